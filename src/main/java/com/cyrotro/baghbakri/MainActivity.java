@@ -122,7 +122,6 @@ public class MainActivity extends AppCompatActivity {
         playTwoPlayersOnline = (Button) findViewById(R.id.btnTwoPlayerOnline);
         // Online play stays greyed and unclickable until the remote config listener fires, because
         // the room count comes from that config.
-        playTwoPlayersOnline.setClickable(false);
         playTwoPlayersOnline.setAlpha(0.5f);
         //Online play is enabled once the remote config parameters are updated
         onUpdateRemoteConfigParamsListner = new RemoteConfigChecker.OnUpdateRemoteConfigParamsListner() {
@@ -176,6 +175,8 @@ public class MainActivity extends AppCompatActivity {
                 startActivityForResult(intent, ONLINE_GAME_ROOM_SELECT_ACTIVITY);
             }
         });
+        // Made unclickable after its listener is set, since setOnClickListener makes it clickable.
+        playTwoPlayersOnline.setClickable(false);
 
         // After an exit ad the rate or thank-you screen follows, and its return in turn finishes
         // this activity.
@@ -187,6 +188,13 @@ public class MainActivity extends AppCompatActivity {
         };
 
         mInMobiExitAdDisplayListner = new InMobiAdProvider.OnExitAdDisplayListner() {
+            @Override
+            public void OnExitAdDisplayed() {
+                displayRateDialog();
+            }
+        };
+
+        mFbExitAdDisplayListner = new FacebookAdProvider.OnExitAdDisplayListner() {
             @Override
             public void OnExitAdDisplayed() {
                 displayRateDialog();

@@ -322,7 +322,7 @@ public class PlayActivity extends AppCompatActivity {
                 break;
         }
         // The chosen provider is saved on every call, even when no ad was shown.
-        editor.putInt("AdProvider", interstitialAdProvider);
+        editor.putInt("IntermediateAdProvider", interstitialAdProvider);
         editor.commit();
         return displayStatus;
     }
