@@ -6,24 +6,37 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.Menu;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.DebugGeography;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import android.widget.Button;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-
-    /** Opens the launcher screen; MainActivity is never destroyed, as onDestroy ends the JVM. */
-    static MainActivity startMain() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
 
     @Test
     public void mainScreenShowsFourModesAndEnablesOnlineAfterTheRemoteConfigFetch() {
@@ -46,5 +59,83 @@ public class MainActivityTest {
         controller.start().resume().visible();
         assertTrue(online.isClickable());
         assertEquals(1.0f, online.getAlpha(), 0f);
+    }
+
+    @After
+    public void unpublish() {
+        FirebaseRemoteConfig.getInstance().console.clear();
+    }
+
+    private static String shownText(Activity screen) {
+        ViewGroup content = screen.findViewById(android.R.id.content);
+        return ((TextView) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getText().toString();
+    }
+
+    @Test
+    public void helpAndPrivacyPolicyOpenFromTheMenusWithTheirText() {
+        MainActivity main = Screens.main();
+        shadowOf(main).clickMenuItem(R.id.help_menu);
+        HelpActivity help = Screens.open(HelpActivity.class, shadowOf(main).getNextStartedActivity());
+        assertTrue(shownText(help).contains("five goats"));
+
+        shadowOf(main).clickMenuItem(R.id.privacy_policy_menu);
+        PrivacyPolicyActivity privacy = Screens.open(PrivacyPolicyActivity.class, shadowOf(main).getNextStartedActivity());
+        assertTrue(shownText(privacy).contains("InMobi"));
+
+        PlayActivity play = Screens.play(Screens.levels(R.id.btnTwoPlayerOffline), 0);
+        shadowOf(play).clickMenuItem(R.id.help_menu);
+        assertEquals(HelpActivity.class.getName(), shadowOf(play).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void updateConsentIsOfferedInTheEeaAndItsAnswerDecidesNonPersonalizedAds() {
+        MainActivity main = Screens.main();
+        Menu menu = new RoboMenu(main);
+        main.onCreateOptionsMenu(menu);
+        main.onPrepareOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.update_consent_menu).isVisible());
+
+        shadowOf(main).clickMenuItem(R.id.update_consent_menu);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AdmobAdProvider.isNonPersonalizedAd);
+
+        shadowOf(main).clickMenuItem(R.id.update_consent_menu);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(AdmobAdProvider.isNonPersonalizedAd);
+
+        ConsentInformation.getInstance(main).setDebugGeography(DebugGeography.DEBUG_GEOGRAPHY_NOT_EEA);
+        main.onPrepareOptionsMenu(menu);
+        assertFalse(menu.findItem(R.id.update_consent_menu).isVisible());
+        ConsentInformation.getInstance(main).setDebugGeography(DebugGeography.DEBUG_GEOGRAPHY_EEA);
+    }
+
+    private static List<AlertDialog> updatePrompts() {
+        List<AlertDialog> prompts = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog) {
+                prompts.add((AlertDialog) dialog);
+            }
+        }
+        return prompts;
+    }
+
+    @Test
+    public void aNewerRemoteVersionPromptsAnUpdateWhoseOkOpensTheStorePage() {
+        FirebaseRemoteConfig.getInstance().console.put(RemoteConfigChecker.KEY_CURRENT_VERSION, "3.0");
+        Screens.main();
+        assertTrue(updatePrompts().isEmpty());
+
+        FirebaseRemoteConfig.getInstance().console.put(RemoteConfigChecker.KEY_CURRENT_VERSION, "3.1");
+        MainActivity main = Screens.main();
+        assertEquals(1, updatePrompts().size());
+        updatePrompts().get(0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent store = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=com.cyrotro.baghbakri", store.getDataString());
     }
 }

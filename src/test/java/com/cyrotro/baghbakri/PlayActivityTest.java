@@ -7,14 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.widget.Button;
 import android.widget.TextView;
+
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -187,5 +193,28 @@ public class PlayActivityTest {
         assertFalse(guarded.getFreePositions().contains(7));
         assertTrue(guarded.moveTiger(2, 10, false));
         assertTrue(guarded.getFreePositions().contains(6));
+    }
+
+    @Test
+    public void backAndTheEndDialogsReturnShowAnInterstitialRotatingAcrossGames() {
+        FirebaseRemoteConfig.getInstance().console.put(RemoteConfigChecker.KEY_INTERMEDIATE_AD_PROVIDER_MODE, "2");
+        try {
+            PlayActivity first = Screens.play(Screens.levels(R.id.btnTwoPlayerOffline), 0);
+            first.onBackPressed();
+            AdmobAdProvider admob = ReflectionHelpers.getField(first, "admobAds");
+            assertFalse(((InterstitialAd) ReflectionHelpers.getField(admob, "interstitial")).isLoaded());
+            SharedPreferences prefs = first.getSharedPreferences(MainActivity.PERSIST_STR_BAGH_BAKRI, Context.MODE_PRIVATE);
+            assertEquals(1, prefs.getInt(MainActivity.PERSIST_STR_KEY_INTERMEDIATE_AD_PROVIDER, -1));
+
+            // The next game reads the pointer back and starts with InMobi.
+            PlayActivity second = Screens.play(Screens.levels(R.id.btnTwoPlayerOffline), 0);
+            // The end dialog's Exit, handed back under PlayActivity's request code.
+            second.onActivityResult(3, Activity.RESULT_CANCELED, null);
+            InMobiAdProvider inMobi = ReflectionHelpers.getField(second, "inmobiAds");
+            assertFalse(inMobi.interstitialAd.isReady());
+            assertEquals(0, prefs.getInt(MainActivity.PERSIST_STR_KEY_INTERMEDIATE_AD_PROVIDER, -1));
+        } finally {
+            FirebaseRemoteConfig.getInstance().console.clear();
+        }
     }
 }

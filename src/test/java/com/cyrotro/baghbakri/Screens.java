@@ -1,5 +1,6 @@
 package com.cyrotro.baghbakri;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,9 +24,19 @@ final class Screens {
         return shadowOf(activity).getNextStartedActivityForResult().intent;
     }
 
+    /**
+     * The launcher screen, past the permission request that it starts. It is never destroyed, as
+     * its onDestroy ends the JVM.
+     */
+    static MainActivity main() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextStarted(main).getAction());
+        return main;
+    }
+
     /** The level list that a main screen button opens. */
     static LevelActivity levels(int mainButton) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = main();
         main.findViewById(mainButton).performClick();
         return open(LevelActivity.class, nextStarted(main));
     }
