@@ -24,7 +24,6 @@ public class FirebaseDatabase {
     private final Map<String, Object> tree;
     private final List<DatabaseReference> listenedNodes = new ArrayList<>();
     private final List<ValueEventListener> listeners = new ArrayList<>();
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private FirebaseDatabase(Map<String, Object> tree) {
         this.tree = tree;
@@ -84,7 +83,7 @@ public class FirebaseDatabase {
             node = node instanceof Map ? ((Map<?, ?>) node).get(name) : null;
         }
         final DataSnapshot snapshot = new DataSnapshot(copy(node));
-        mainHandler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 listener.onDataChange(snapshot);
