@@ -72,19 +72,23 @@ public class MainActivityTest {
     }
 
     @Test
-    public void helpAndPrivacyPolicyOpenFromTheMenusWithTheirText() {
+    public void helpOpensFromTheMainAndPlayMenusWithItsText() {
         MainActivity main = Screens.main();
         shadowOf(main).clickMenuItem(R.id.help_menu);
         HelpActivity help = Screens.open(HelpActivity.class, shadowOf(main).getNextStartedActivity());
         assertTrue(shownText(help).contains("five goats"));
 
-        shadowOf(main).clickMenuItem(R.id.privacy_policy_menu);
-        PrivacyPolicyActivity privacy = Screens.open(PrivacyPolicyActivity.class, shadowOf(main).getNextStartedActivity());
-        assertTrue(shownText(privacy).contains("InMobi"));
-
         PlayActivity play = Screens.play(Screens.levels(R.id.btnTwoPlayerOffline), 0);
         shadowOf(play).clickMenuItem(R.id.help_menu);
         assertEquals(HelpActivity.class.getName(), shadowOf(play).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void privacyPolicyOpensFromTheMainMenuWithItsText() {
+        MainActivity main = Screens.main();
+        shadowOf(main).clickMenuItem(R.id.privacy_policy_menu);
+        PrivacyPolicyActivity privacy = Screens.open(PrivacyPolicyActivity.class, shadowOf(main).getNextStartedActivity());
+        assertTrue(shownText(privacy).contains("InMobi"));
     }
 
     @Test
