@@ -91,6 +91,14 @@ public class MainActivityTest {
         assertTrue(shownText(privacy).contains("InMobi"));
     }
 
+    /** Update consent from the menu, answered by the form's button: positive personalized, negative not. */
+    private static void answerConsentForm(MainActivity main, int button) {
+        shadowOf(main).clickMenuItem(R.id.update_consent_menu);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void updateConsentIsOfferedInTheEeaAndItsAnswerDecidesNonPersonalizedAds() {
         MainActivity main = Screens.main();
@@ -99,16 +107,9 @@ public class MainActivityTest {
         main.onPrepareOptionsMenu(menu);
         assertTrue(menu.findItem(R.id.update_consent_menu).isVisible());
 
-        shadowOf(main).clickMenuItem(R.id.update_consent_menu);
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        answerConsentForm(main, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(AdmobAdProvider.isNonPersonalizedAd);
-
-        shadowOf(main).clickMenuItem(R.id.update_consent_menu);
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        answerConsentForm(main, DialogInterface.BUTTON_POSITIVE);
         assertFalse(AdmobAdProvider.isNonPersonalizedAd);
 
         ConsentInformation.getInstance(main).setDebugGeography(DebugGeography.DEBUG_GEOGRAPHY_NOT_EEA);
