@@ -63,17 +63,22 @@ public class PlayActivityTest {
         assertTrue(board.bTigerTurn);
 
         int[] tigers = CORNERS.clone();
+        int mover = 0;
         int step = -1;
-        for (int neighbour : board.boardVertexConnections[tigers[0]]) {
-            if (board.getFreePositions().contains(neighbour)) {
-                step = neighbour;
+        for (int i = 0; i < tigers.length && step < 0; i++) {
+            for (int neighbour : board.boardVertexConnections[tigers[i]]) {
+                if (board.getFreePositions().contains(neighbour)) {
+                    mover = i;
+                    step = neighbour;
+                }
             }
         }
-        Screens.drag(board, tigers[0], step);
-        tigers[0] = step;
-        // The tiger moved, and the computer answered with a goat from the shed.
+        Screens.drag(board, tigers[mover], step);
+        tigers[mover] = step;
+        // The tiger moved, which passed the turn, and the computer answered with a goat from the
+        // shed (it may stand where the tiger was).
         Set<Integer> free = board.getFreePositions();
-        assertTrue(free.contains(CORNERS[0]));
+        assertFalse(free.contains(step));
         assertEquals(16, free.size());
         assertTrue(board.bTigerTurn);
 
