@@ -1304,6 +1304,19 @@ public class GameBoardView extends View {
 
 
 	/*
+	 * Can any goat step to a free neighbour?
+	 */
+	boolean canAnyGoatMove() {
+		for (int free : getFreePositions()) {
+			for (int neighbour : boardVertexConnections[free]) {
+				if (goatPos[neighbour] != null)
+					return true;
+			}
+		}
+		return false;
+	}
+
+	/*
 	* Can the tiger at fromVertex be blocked by moving a goat onto its only free neighbour?
 	* Returns { goat vertex, target vertex } or { -1, -1 }.
 	*/
@@ -1345,6 +1358,7 @@ public class GameBoardView extends View {
 					}
 				}
 			}
+			capturePos[0] = capturePos[1] = -1;
 		}
 		return capturePos;
 	}
@@ -1418,6 +1432,10 @@ public class GameBoardView extends View {
 					}
 				}
 				
+				// with no goat next to a free vertex there is no move to make
+				if (!canAnyGoatMove())
+					return;
+				
 				int counter = 0;
 				boolean isChecked = false;
 				do {						
@@ -1471,12 +1489,12 @@ public class GameBoardView extends View {
 
 				if (x == true) {
 					start = 0;
-					end = 24;
+					end = maxVertex;
 					inc = 1;
 
 				} else {
 					start = 24;
-					end = 0;
+					end = -1;
 					inc = -1;
 				}
 
@@ -1657,6 +1675,10 @@ public class GameBoardView extends View {
 					}
 				}
 
+				// with no goat next to a free vertex there is no move to make
+				if (!canAnyGoatMove())
+					return;
+				
 				boolean isChecked = false;
 				
 				int tryCount = 0;
@@ -1715,7 +1737,7 @@ public class GameBoardView extends View {
 			boolean bDirectionEastToWest = rand.nextBoolean();
 			// The random scan direction means that, when several tigers can kill, the choice is
 			// not always made from the same end of the board.
-			for(int tigerPos=(bDirectionEastToWest?0:24); tigerPos!=(bDirectionEastToWest?24:0); tigerPos+=(bDirectionEastToWest?1:-1)) {
+			for(int tigerPos=(bDirectionEastToWest?0:24); tigerPos!=(bDirectionEastToWest?maxVertex:-1); tigerPos+=(bDirectionEastToWest?1:-1)) {
 				if (this.tigerPos[tigerPos] == null) {
 					continue;
 				}
@@ -1728,7 +1750,7 @@ public class GameBoardView extends View {
 			}
 			
 			if(endIndex == -1) {
-				for(int tigerPos=(bDirectionEastToWest?0:24); tigerPos!=(bDirectionEastToWest?24:0); tigerPos+=(bDirectionEastToWest?1:-1)) {
+				for(int tigerPos=(bDirectionEastToWest?0:24); tigerPos!=(bDirectionEastToWest?maxVertex:-1); tigerPos+=(bDirectionEastToWest?1:-1)) {
 					if (this.tigerPos[tigerPos] == null) {
 						continue;
 					}
@@ -1849,6 +1871,7 @@ public class GameBoardView extends View {
                 "array", getContext().getPackageName());
         String safeCoordinates[] = getResources().getStringArray(
                 goatSafeLineCordinatesId);
+        goatSafeLineCordinates.clear();
         for (int i = 0; i < safeCoordinates.length; i++) {
             String startEnd[] = safeCoordinates[i].split("\\,");
 
@@ -1893,6 +1916,8 @@ public class GameBoardView extends View {
 	
 	public void initSounds(Context context) {
 		// At most two sounds play at once. load returns the ids later passed to play.
+		if (mSoundPool != null)
+			mSoundPool.release();
 		mSoundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 100);
 		mTigerSound = mSoundPool.load(context, R.raw.tigerroar, 1);
 		mGoatSound = mSoundPool.load(context, R.raw.goatbleet, 1);

@@ -1,5 +1,6 @@
 package com.cyrotro.baghbakri;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -198,6 +199,62 @@ public class PlayActivityTest {
         assertFalse(guarded.getFreePositions().contains(7));
         assertTrue(guarded.moveTiger(2, 10, false));
         assertTrue(guarded.getFreePositions().contains(6));
+    }
+
+    @Test
+    public void restartingALevelDrawsItsGoatSafeLineOnce() {
+        GameBoardView board = board("Goat", 3);
+        board.restartGame(3);
+        assertEquals(2, board.goatSafeLineCordinates.size());
+    }
+
+    @Test
+    public void theComputersTigerTakesAGoatWithTheTigerOnItsStartingCorner() {
+        // The scan for a capture starts from either end of the board at random.
+        for (int game = 0; game < 20; game++) {
+            GameBoardView board = new GameBoardView(RuntimeEnvironment.getApplication(), null);
+            board.init(1, "Goat");
+            board.setGameMode(false, true);
+            board.addGoat(23, false);
+            board.bGoatTurn = false;
+            board.bTigerTurn = true;
+            board.completeComputerTurn();
+            assertTrue(board.getFreePositions().contains(23));
+        }
+    }
+
+    /** A level 1 board whose tigers took the given steps, with a goat on every vertex but one. */
+    private static GameBoardView fullBoard(int free, int... tigerSteps) {
+        GameBoardView board = new GameBoardView(RuntimeEnvironment.getApplication(), null);
+        board.init(1, "Tiger");
+        for (int i = 0; i < tigerSteps.length; i += 2) {
+            assertTrue(board.moveTiger(tigerSteps[i], tigerSteps[i + 1], false));
+        }
+        for (int vertex : board.getFreePositions()) {
+            if (vertex != free) {
+                board.addGoat(vertex, false);
+            }
+        }
+        return board;
+    }
+
+    @Test
+    public void aTigerIsNotBlockedByAGoatThatWouldOpenAJump() {
+        // Tigers on 1, 6, 15 and 4; only 0 is free. The goat on 5 could fill it, but then the
+        // tiger on 15 jumps the goat on 10.
+        GameBoardView board = fullBoard(0, 0, 1, 24, 18, 18, 12, 12, 6, 20, 15);
+        assertArrayEquals(new int[] {-1, -1}, board.canTigerBeBlocked(1));
+    }
+
+    @Test
+    public void theComputersGoatsLeaveTheBoardAsItIsWhenNoGoatCanMove() {
+        // Tigers on 1, 5, 6 and 4 surround the only free vertex, 0.
+        GameBoardView board = fullBoard(0, 0, 1, 20, 15, 15, 10, 10, 5, 24, 18, 18, 12, 12, 6);
+        board.setGameMode(true, false);
+        board.bGoatTurn = true;
+        board.bTigerTurn = false;
+        board.completeComputerTurn();
+        assertEquals(Set.of(0), board.getFreePositions());
     }
 
     @Test
