@@ -77,6 +77,14 @@ public class FirebaseDatabase {
         send(listener, reference.path);
     }
 
+    synchronized void unlisten(ValueEventListener listener) {
+        int i = listeners.indexOf(listener);
+        if (i >= 0) {
+            listeners.remove(i);
+            listenedNodes.remove(i);
+        }
+    }
+
     private void send(final ValueEventListener listener, List<String> path) {
         Object node = tree;
         for (String name : path) {

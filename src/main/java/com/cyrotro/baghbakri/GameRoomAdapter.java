@@ -85,8 +85,8 @@ class GameRoomAdapter extends BaseAdapter {
         }
         else if (!tigerNames[position].equals("Unassigned") && !goatNames[position].equals("Unassigned") ) {
 
-            // Only a room with both roles filled is marked clickable.
-            textView.setClickable(true);
+            // Left to the grid as well, so a tap on the player's own full room restarts play.
+            textView.setClickable(false);
             textView.setAlpha(1.0f);
             textView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.colorGameRoomFilled));
             textView.setText("Game Room # " + (position + 1) + "\n" +

@@ -38,13 +38,23 @@ public class GameRoomSelectActivity extends AppCompatActivity {
     private String goatNames[] = {"Unassigned", "Unassigned", "Unassigned", "Unassigned",
             "Unassigned", "Unassigned", "Unassigned", "Unassigned",
             "Unassigned", "Unassigned"};
-    private int gameRoomId = 0;                                              // The current game room ID
+    private int gameRoomId = -1;                                             // The current game room ID
+    private ValueEventListener gameRoomsListener = null;                     // Removed again at destroy
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gameroom_select);
+
+        // A list recreated for a configuration change keeps the player's seat
+        if (savedInstanceState != null) {
+
+            playerName = savedInstanceState.getString("PlayerName");
+            playerRole = savedInstanceState.getString("PlayerRole");
+            gameRoom = savedInstanceState.getString("GameRoom");
+            gameRoomId = savedInstanceState.getInt("GameRoomId");
+        }
 
         Bundle extras = getIntent().getExtras();
         // Without extras the screen stays empty, with no adapter and no listeners.
@@ -76,7 +86,7 @@ public class GameRoomSelectActivity extends AppCompatActivity {
 
                 // Listens on the database root, so any change anywhere triggers a full re-read of
                 // every room.
-                firebaseDBRef.addValueEventListener(new ValueEventListener() {
+                gameRoomsListener = firebaseDBRef.addValueEventListener(new ValueEventListener() {
 
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -255,14 +265,33 @@ public class GameRoomSelectActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+
+        super.onSaveInstanceState(outState);
+        outState.putString("PlayerName", playerName);
+        outState.putString("PlayerRole", playerRole);
+        outState.putString("GameRoom", gameRoom);
+        outState.putInt("GameRoomId", gameRoomId);
+    }
+
     /**
      * Frees the slot before the activity is torn down, so leaving this screen gives the room back.
+     * A configuration change keeps it, as the recreated screen takes the seat over.
      */
     @Override
     public void onDestroy() {
 
+        if (gameRoomsListener != null) {
+
+            firebaseDBRef.removeEventListener(gameRoomsListener);
+        }
+
         // Free the player's slot in the current game room
-        releaseGameRoom();
+        if (!isChangingConfigurations()) {
+
+            releaseGameRoom();
+        }
 
         super.onDestroy();
     }

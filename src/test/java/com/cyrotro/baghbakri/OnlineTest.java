@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Spinner;
@@ -22,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 /** Each test uses rooms of its own: the stand-in's database lives as long as the process. */
 @RunWith(RobolectricTestRunner.class)
@@ -173,5 +178,55 @@ public class OnlineTest {
         list.pause().stop().destroy();
         idle();
         assertEquals("Game Room # 5\nTiger:Unassigned\nGoat:Unassigned", cell(rooms, 4));
+    }
+
+    /** A finger on a room's cell, as the player taps it. */
+    private static void tap(GameRoomSelectActivity rooms, int position) {
+        GridView grid = rooms.findViewById(R.id.gameroom_grid_view);
+        View cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
+        int x = cell.getLeft() + cell.getWidth() / 2;
+        int y = cell.getTop() + cell.getHeight() / 2;
+        long now = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void theRoomListKeepsTheSeatAcrossRecreationAndATapOnTheFullRoomPlaysAgain() {
+        GameRoomSelectActivity rooms = Screens.open(GameRoomSelectActivity.class, roomList(2));
+        ActivityController<GameRoomSelectActivity> list = Robolectric.buildActivity(GameRoomSelectActivity.class, roomList(2)).setup();
+        try {
+            idle();
+            ((GridView) list.get().findViewById(R.id.gameroom_grid_view)).performItemClick(null, 1, 1);
+            Intent toRole = Screens.nextStarted(list.get());
+            Intent chosen = new Intent().putExtra("PlayerRole", "Tiger").putExtra("PlayerName", "Asha").putExtra("GameRoom", "GameRoom2");
+            shadowOf(list.get()).receiveResult(toRole, Activity.RESULT_OK, chosen);
+            Screens.nextStarted(list.get());
+            FirebaseDatabase.getInstance().getReference("GameRoom2/Tiger").setValue("Asha");
+
+            GameRoomSelectActivity before = list.get();
+            list.recreate();
+            FirebaseDatabase.getInstance().getReference("GameRoom2/Goat").setValue("Bala");
+            idle();
+            assertEquals("Game Room # 2\nTiger:Asha\nGoat:Bala", cell(list.get(), 1));
+            // The list that was torn down no longer follows the rooms.
+            assertEquals("Game Room # 2\nTiger:Asha\nGoat:Unassigned", cell(before, 1));
+
+            // A tap on the full room where the player sits starts the game again.
+            tap(list.get(), 1);
+            Intent again = Screens.nextStarted(list.get());
+            assertEquals(PlayActivity.class.getName(), again.getComponent().getClassName());
+            assertEquals("Tiger", again.getStringExtra("OnlineRole"));
+            assertEquals("Asha", again.getStringExtra("PlayerName"));
+            assertEquals("GameRoom2", again.getStringExtra("GameRoom"));
+
+            list.pause().stop().destroy();
+            idle();
+            assertEquals("Game Room # 2\nTiger:Unassigned\nGoat:Bala", cell(rooms, 1));
+        } finally {
+            FirebaseDatabase.getInstance().getReference("GameRoom2/Tiger").setValue("Unassigned");
+            FirebaseDatabase.getInstance().getReference("GameRoom2/Goat").setValue("Unassigned");
+        }
     }
 }
