@@ -17,11 +17,7 @@ import java.util.List;
  */
 public class FacebookAdProvider {
 
-    /**
-     * Static, so all instances share one interstitial, and each constructor replaces it with a new
-     * one.
-     */
-    private static InterstitialAd interstitial;
+    private InterstitialAd interstitial;
     Context _context;
     private OnExitAdDisplayListner mExitAdListner = null;
     private boolean bExitInterstialAd = false;
@@ -90,7 +86,7 @@ public class FacebookAdProvider {
     /**
      * Does nothing until a constructor has created the interstitial.
      */
-    public static void requestNewInterstitial() {
+    public void requestNewInterstitial() {
 
         if (interstitial == null) {
             return;
@@ -139,8 +135,7 @@ public class FacebookAdProvider {
     }
 
     /**
-     * Destroys the shared interstitial, so other instances lose it too. Calling this before any
-     * constructor has run throws a NullPointerException.
+     * Destroys this provider's interstitial.
      */
     public void exitAdProvider() {
         interstitial.destroy();

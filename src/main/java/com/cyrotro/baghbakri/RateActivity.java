@@ -1,6 +1,7 @@
 package com.cyrotro.baghbakri;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -75,10 +76,7 @@ public class RateActivity extends Activity {
         chkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Only a checked state is recorded; unchecking never sets the flag back to false
-                // here.
-                if (isChecked)
-                    bDontShowRateDialog = true;
+                bDontShowRateDialog = isChecked;
 
             }
         });
@@ -94,7 +92,11 @@ public class RateActivity extends Activity {
     void rateTheApp() {
         Intent goToMarket = new Intent(Intent.ACTION_VIEW)
                 .setData(Uri.parse("market://details?id=com.cyrotro.baghbakri"));
-        startActivity(goToMarket);
+        try {
+            startActivity(goToMarket);
+        } catch (ActivityNotFoundException e) {
+            // No store app is installed; the screen just closes.
+        }
     }
 
     private Intent prepareShareIntent() {

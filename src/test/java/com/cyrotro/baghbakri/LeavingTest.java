@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -71,6 +72,12 @@ public class LeavingTest {
         assertNull(shadowOf(noThanks).getNextStartedActivity());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(noThanks).getResultCode());
         assertTrue(noThanks.isFinishing());
+
+        // Without a store app, rating just closes the screen.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        RateActivity noStore = Screens.open(RateActivity.class, new Intent());
+        noStore.findViewById(R.id.btn_rate).performClick();
+        assertTrue(noStore.isFinishing());
     }
 
     @Test
