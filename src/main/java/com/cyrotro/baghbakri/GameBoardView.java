@@ -2,6 +2,7 @@ package com.cyrotro.baghbakri;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -161,8 +162,8 @@ public class GameBoardView extends View {
 
 	int initialTigerPos[] = { 0, 4, 20, 24 };
 
-	ArrayList<Integer> boardVertexConnections[] = new ArrayList[25];
-	ArrayList<Integer[]> tigerJumpVertexes[] = new ArrayList[25]; //tiger[i][0] is the midpoint and tiger[i][1] is the lastpoint
+	ArrayList<Integer> boardVertexConnections[] = new ArrayList[maxVertex];
+	ArrayList<Integer[]> tigerJumpVertexes[] = new ArrayList[maxVertex]; //tiger[i][0] is the midpoint and tiger[i][1] is the lastpoint
 	ArrayList<Integer[]> goatSafeLineCordinates = new ArrayList<Integer[]>();
 	boolean bDisplayedGoatSafeLineWarning = false;
 
@@ -173,7 +174,7 @@ public class GameBoardView extends View {
 	boolean bSoundOn = false;
 	
 	private boolean bTwoPlayerOnlineMode = false;
-	private int onlineRole = -1; //0 is defined as tiger, 1 is defined as goat
+	private int onlineRole = OnlineGameRoom.ROLE_NONE; //0 is defined as tiger, 1 is defined as goat
 	private String mPlayerName = "Unassigned";
     private boolean bOtherOnlinePlayerJoined = false;
 	private OnlineGameRoom mOnlineGameRoom = null;
@@ -203,13 +204,13 @@ public class GameBoardView extends View {
 
 				// Whether the opponent has joined is read from the other side's player name;
 				// "Unassigned" means that seat is empty.
-				if(onlineRole == 0) { //this player is playing as TIGER, so process goat moves
+				if(onlineRole == OnlineGameRoom.ROLE_TIGER) { //this player is playing as TIGER, so process goat moves
 					if(goatPlayerName.equals("Unassigned")) {
 						bOtherOnlinePlayerJoined = false;
 					} else {
 						bOtherOnlinePlayerJoined = true;
 					}
-				} else if(onlineRole == 1) {//this player is playing as GOAT, so process tiger moves
+				} else if(onlineRole == OnlineGameRoom.ROLE_GOAT) {//this player is playing as GOAT, so process tiger moves
 					if(tigerPlayerName.equals("Unassigned")) {
 						bOtherOnlinePlayerJoined = false;
 					} else {
@@ -219,7 +220,7 @@ public class GameBoardView extends View {
 
 				// Any other turn value is taken as a room reset and restarts the local game.
 				if(currentTurn.equals("Tiger") || currentTurn.equals("Goat")) {
-					if(onlineRole == 0) { //this player is playing as TIGER, so process goat moves
+					if(onlineRole == OnlineGameRoom.ROLE_TIGER) { //this player is playing as TIGER, so process goat moves
 						// Only the opponent's side is applied here. A goat start of -1 marks a
 						// placement. A re-delivered entry changes nothing, because its target is
 						// then occupied or its source empty.
@@ -230,7 +231,7 @@ public class GameBoardView extends View {
 								moveGoat(goatStartPos, goatEndPos, true);
 							}
 						}
-					} else if(onlineRole == 1) {//this player is playing as GOAT, so process tiger moves
+					} else if(onlineRole == OnlineGameRoom.ROLE_GOAT) {//this player is playing as GOAT, so process tiger moves
 						if(tigerStartPos > -1 && tigerEndPos > -1) {
 							moveTiger(tigerStartPos, tigerEndPos, true);
 						}
@@ -256,11 +257,11 @@ public class GameBoardView extends View {
 		mOnlineGameRoom.setCurrentPlayerName(mPlayerName);
 		// Any role other than "Tiger" joins as goat.
 		if(role.equals("Tiger")) {
-			mOnlineGameRoom.setPlayerRole(0);
-			onlineRole = 0;
+			mOnlineGameRoom.setPlayerRole(OnlineGameRoom.ROLE_TIGER);
+			onlineRole = OnlineGameRoom.ROLE_TIGER;
 		} else {//i.e. role is Goat
-			mOnlineGameRoom.setPlayerRole(1);
-			onlineRole = 1;
+			mOnlineGameRoom.setPlayerRole(OnlineGameRoom.ROLE_GOAT);
+			onlineRole = OnlineGameRoom.ROLE_GOAT;
 		}
 	}
 
@@ -508,7 +509,7 @@ public class GameBoardView extends View {
 		
 		if(bTwoPlayerOnlineMode) {
 			String onlineRoleString = "";
-			if(onlineRole == 0) onlineRoleString = "Tiger";
+			if(onlineRole == OnlineGameRoom.ROLE_TIGER) onlineRoleString = "Tiger";
 			else onlineRoleString = "Goat";
 
 			if (bTigerTurn)
@@ -605,10 +606,9 @@ public class GameBoardView extends View {
 		proximityThresholdX = (int) (baseDistX / proximityThresholdScale);
 		proximityThresholdY = (int) (baseDistY / proximityThresholdScale);
 		
-		// Orientation 1 is Configuration.ORIENTATION_PORTRAIT. The padding is divided as an int
-		// before the density multiply: top padding 240 gives 24 * density in portrait and 40 *
-		// density in landscape.
-		if(getResources().getConfiguration().orientation == 1) {
+		// The padding is divided as an int before the density multiply: top padding 240 gives 24 *
+		// density in portrait and 40 * density in landscape.
+		if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			textPaint.setTextSize(((boardPaddingTop / 10) * getResources().getDisplayMetrics().density));
 			goatShedLabelPaint.setTextSize((boardPaddingBottom / 10) * getResources().getDisplayMetrics().density);
 		} else {
@@ -728,7 +728,7 @@ public class GameBoardView extends View {
 		if (currentGoatId < numberOfGoats) {
 			Toast.makeText(mContext.getApplicationContext(),
 					"Can't move the goat," + " because still there are"
-							+ " goats not added", 0).show();
+							+ " goats not added", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		if (goatPos[fromVertex] == null)
@@ -923,8 +923,8 @@ public class GameBoardView extends View {
 		// has joined, and not while the room's read acknowledgement is 1 during initial goat
 		// placement. Returning true still consumes the event.
 		if(bTwoPlayerOnlineMode) {
-			if(bTigerTurn && onlineRole == 1 ||
-			   bGoatTurn && onlineRole == 0)
+			if(bTigerTurn && onlineRole == OnlineGameRoom.ROLE_GOAT ||
+			   bGoatTurn && onlineRole == OnlineGameRoom.ROLE_TIGER)
 			{
 				return true;
 			} 
@@ -1587,7 +1587,7 @@ public class GameBoardView extends View {
 					/*
 					 * while fewer than four goats are placed, skip the avoidable initial positions
 					 */
-					if(currentGoatId < 4) {
+					if(currentGoatId < NUM_INITIAL_GOATS) {
 						boolean bInAvoidList = false;
 						for(int l=0; l<avoidableInitialGoatPositions.length; l++) {
 							if(endIndex == avoidableInitialGoatPositions[l]) {

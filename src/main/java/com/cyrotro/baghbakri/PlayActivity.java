@@ -43,7 +43,7 @@ public class PlayActivity extends AppCompatActivity {
         if(received_params == null)
             return;
         // Read user prefs.
-        pref = getSharedPreferences("Bagh_Bakri_Shared_Pref", 0);
+        pref = getSharedPreferences("Bagh_Bakri_Shared_Pref", MODE_PRIVATE);
         editor = pref.edit();
         String key = received_params.getString("Level");
         if(key != null) {
@@ -281,7 +281,7 @@ public class PlayActivity extends AppCompatActivity {
     public boolean displayInsterstial(int activeAdProvider) {
         boolean displayStatus = false;
         switch(activeAdProvider) {
-            case 0:
+            case MainActivity.AD_SELECT_MODE_AD_PROVIDER_ADMOB:
                 // Try Admob first.
                 displayStatus = admobAds.displayInterstitial();
                 // If Admob fails for some reason.
@@ -290,7 +290,7 @@ public class PlayActivity extends AppCompatActivity {
                 }
                 interstitialAdProvider = 0;
                 break;
-            case 1:
+            case MainActivity.AD_SELECT_MODE_AD_PROVIDER_INMOBI:
                 displayStatus = inmobiAds.displayInterstitial();
                 // If InMobi fails for some reason.
                 if(!displayStatus) {

@@ -81,8 +81,8 @@ public class RateActivity extends Activity {
             }
         });
         chkbox.setText(R.string.dont_show_dialog_message);
-        // Mode 0 is MODE_PRIVATE; the flag is stored in this app-wide preferences file.
-        pref = getApplicationContext().getSharedPreferences("Bagh_Bakri_Shared_Pref", 0);
+        // The flag is stored in this app-wide preferences file.
+        pref = getApplicationContext().getSharedPreferences("Bagh_Bakri_Shared_Pref", MODE_PRIVATE);
         editor = pref.edit();
         // This runs after the listener is attached and replaces the static flag with the stored
         // value, false when the key is absent; the checkbox state is not set from it.
