@@ -468,17 +468,11 @@ public class GameBoardView extends View {
 		if (!bStartDrawing)
 			return;
 
-		final Paint boardLinePaint = new Paint();
-
-		int vertS[] = { 0, 0 };
-		int vertE[] = { 0, 0 };
 		// Lines and dots come from the connection lists. An edge listed in both directions is
 		// drawn twice, and a vertex dot is drawn once per outgoing connection.
 		for (int i = 0; i < boardVertexConnections.length; i++) {
-			vertS = boardVertexes[i];
 			ArrayList<Integer> toVert = boardVertexConnections[i];
 			for (int j = 0; j < toVert.size(); j++) {
-				vertE = boardVertexes[toVert.get(j)];
 				canvas.drawLine(boardVertexCoordinates[i][0],
 						boardVertexCoordinates[i][1],
 						boardVertexCoordinates[toVert.get(j)][0],
@@ -541,7 +535,6 @@ public class GameBoardView extends View {
 		for (int i = 0; i < tigerPos.length; i++) {
 			if (tigerPos[i] == null)
 				continue;
-			int pos[] = boardVertexes[i];
 			debugTextPaint.setColor(Color.RED);
 			canvas.drawBitmap(resizedBitmapTiger, boardVertexCoordinates[i][0] - resizeXTiger / 2, boardVertexCoordinates[i][1] - resizeYTiger / 2, debugTextPaint);
 		}
@@ -549,7 +542,6 @@ public class GameBoardView extends View {
 		for (int i = 0; i < goatPos.length; i++) {
 			if (goatPos[i] == null)
 				continue;
-			int pos[] = boardVertexes[i];
 			debugTextPaint.setColor(Color.RED);
 			canvas.drawBitmap(resizedBitmapGoat, boardVertexCoordinates[i][0] - resizeXGoat/2, boardVertexCoordinates[i][1] - resizeYGoat/2, debugTextPaint);
 		}
@@ -1104,7 +1096,6 @@ public class GameBoardView extends View {
 		for (int i = 0; i < tigerPos.length; i++) {
 			if (tigerPos[i] == null)
 				continue;
-			int pos[] = boardVertexes[i];
 			for (int j = 0; j < boardVertexConnections[i].size(); j++) {
 				if (goatPos[boardVertexConnections[i].get(j)] == null && tigerPos[boardVertexConnections[i].get(j)] == null)
 					return false;
@@ -1376,8 +1367,6 @@ public class GameBoardView extends View {
 
 		if(bComputerAsGoat && bGoatTurn) {
 			if((maxGoats - currentGoatId) > 0) {
-				int endPosX = width - resizeGoatShed.getWidth();
-				int endPosY = height - resizeGoatShed.getHeight() - boardPaddingBottom;
 				goatGettingAdded = true;
 				goatIsMoving = false;
 				tigerIsMoving = false;
@@ -1523,8 +1512,6 @@ public class GameBoardView extends View {
 								break;
 							}
 						}
-
-						int lastNeighborIndex = boardVertexConnections[startIndex].size() - 1;
 				}
 			}
 
@@ -1549,8 +1536,6 @@ public class GameBoardView extends View {
 
 		if(bComputerAsGoat && bGoatTurn) {
 			if((maxGoats - currentGoatId) > 0) { 
-				int endPosX = width - resizeGoatShed.getWidth();
-				int endPosY = height - resizeGoatShed.getHeight() - boardPaddingBottom;
 				goatGettingAdded = true;
 				goatIsMoving = false;
 				tigerIsMoving = false;
@@ -1828,8 +1813,7 @@ public class GameBoardView extends View {
 	 * / 4 gives 3, while 9 / 4 and 8 / 4 give 2.
 	 */
 	int divideNearest(int n, int d) {
-		int r = ( d - n % d < d/2 ? n/d+1 : n/d ) ;
-		return r;
+		return ( d - n % d < d/2 ? n/d+1 : n/d ) ;
 	}
 	
 	/**

@@ -96,7 +96,7 @@ public class GameRoomSelectActivity extends AppCompatActivity {
                         for (int i = 0; i < numGameRooms; i++) {
 
                             // Node names are 1-based: i = 0 reads "GameRoom1".
-                            gameRoomName = gameRoomBaseName + "" + (i + 1);
+                            gameRoomName = gameRoomBaseName + (i + 1);
 
                             // A name is copied only when its child exists, so a deleted child
                             // leaves the last known name in place. Both the local array read by

@@ -88,7 +88,6 @@ public class LevelActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        new Intent();
         if (requestCode == PLAY_ACTIVITY) {
 
             // Modes other than "Tiger" and "Goat" keep level 1.

@@ -88,16 +88,12 @@ class LevelAdapter extends BaseAdapter {
     int readTigerLevelFromSharedPreferences(String n) {
         SharedPreferences prefs = mContext.getSharedPreferences(n, Context.MODE_PRIVATE);
 
-        int tigerLevel = prefs.getInt("Tiger", 0);
-
-        return tigerLevel;
+        return prefs.getInt("Tiger", 0);
     }
 
     int readGoatLevelFromSharedPreferences(String n) {
         SharedPreferences prefs = mContext.getSharedPreferences(n, Context.MODE_PRIVATE);
 
-        int goatLevel = prefs.getInt("Goat", 0);
-
-        return goatLevel;
+        return prefs.getInt("Goat", 0);
     }
 }

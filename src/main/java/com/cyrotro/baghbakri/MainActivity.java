@@ -211,8 +211,6 @@ public class MainActivity extends AppCompatActivity {
     //Handle data from different sub activties here
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        new Intent();
-
         switch (requestCode) {
             case LEVEL_SELECT_ACTIVITY:
                 if (resultCode == RESULT_OK) {

@@ -87,7 +87,6 @@ public class OnlineRoleSelectActivity extends Activity {
         final Button btn_ok = (Button) findViewById(R.id.btn_ok);
         btn_ok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                getResources().getConfiguration().locale.getDisplayCountry();
                 // The name is passed on as typed, possibly empty.
                 playerName = playerNameField.getText().toString();
                 Intent intent=new Intent();

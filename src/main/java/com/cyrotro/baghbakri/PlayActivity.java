@@ -183,7 +183,6 @@ public class PlayActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Intent usernameIntent = new Intent();
         switch(requestCode) {
             case ENDGAME_ACTIVITY_CREATE:
                 // An interstitial is shown after every end-of-game dialog, whichever button was
