@@ -1471,12 +1471,12 @@ public class GameBoardView extends View {
 			for (endIndex = -1; endIndex == -1;) {
 				
 
-				boolean x = rand.nextBoolean();
+				boolean bDirectionEastToWest = rand.nextBoolean();
 				int start = 0;
 				int end = 0;
 				int inc = 0;
 
-				if (x == true) {
+				if (bDirectionEastToWest == true) {
 					start = 0;
 					end = maxVertex;
 					inc = 1;

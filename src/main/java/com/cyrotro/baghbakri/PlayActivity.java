@@ -45,11 +45,11 @@ public class PlayActivity extends AppCompatActivity {
         // Read user prefs.
         pref = getSharedPreferences("Bagh_Bakri_Shared_Pref", MODE_PRIVATE);
         editor = pref.edit();
-        String key = received_params.getString("Level");
-        if(key != null) {
+        String levelString = received_params.getString("Level");
+        if(levelString != null) {
             // Level must be a decimal integer string, or Integer.valueOf throws
             // NumberFormatException.
-            level = Integer.valueOf(key).intValue();
+            level = Integer.valueOf(levelString).intValue();
         }
         else {
             level = 1;
@@ -133,12 +133,12 @@ public class PlayActivity extends AppCompatActivity {
                     }
                 }
                 // Start the dialog activity.
-                Intent usernameIntent = new Intent(PlayActivity.this, EndGameDialogActivity.class);
-                usernameIntent.putExtra("Caption", msg);
-                usernameIntent.putExtra("ButtonText", buttonTxt);
+                Intent endGameDialogIntent = new Intent(PlayActivity.this, EndGameDialogActivity.class);
+                endGameDialogIntent.putExtra("Caption", msg);
+                endGameDialogIntent.putExtra("ButtonText", buttonTxt);
                 // Handled in onActivityResult: OK restarts at the level updated above, and cancel
                 // closes this activity.
-                startActivityForResult(usernameIntent, ENDGAME_ACTIVITY_CREATE);
+                startActivityForResult(endGameDialogIntent, ENDGAME_ACTIVITY_CREATE);
             }
         });
         // Initialize ad provider objects
