@@ -26,10 +26,6 @@ import java.util.List;
 
 public class MainActivity extends AppCompatActivity {
 
-    /**
-     * Ad provider modes are compared against remoteCfgChecker.getAdProviderMode(). Any value
-     * outside 0 to 6 is handled like AD_SELECT_MODE_AD_PROVIDER_ALL.
-     */
     final static String LOGTAG = "Bagh Bakri";
     final static boolean LOGGING = false;
     public final static String PERSIST_STR_BAGH_BAKRI = "Bagh_Bakri_Shared_Pref";
@@ -47,6 +43,10 @@ public class MainActivity extends AppCompatActivity {
 
     public final static String PERSIST_STR_KEY_AD_PROVIDER = "AdProvider";
     public final static String PERSIST_STR_KEY_INTERMEDIATE_AD_PROVIDER = "IntermediateAdProvider";
+    /**
+     * Ad provider modes are compared against remoteCfgChecker.getAdProviderMode(). Any value
+     * outside 0 to 6 is handled like AD_SELECT_MODE_AD_PROVIDER_ALL.
+     */
     public final static int AD_SELECT_MODE_AD_PROVIDER_ADMOB = 0;
     public final static int AD_SELECT_MODE_AD_PROVIDER_INMOBI = 1;
     public final static int AD_SELECT_MODE_AD_PROVIDER_FACEBOOK = 2;
